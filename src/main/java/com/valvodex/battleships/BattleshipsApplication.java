@@ -68,41 +68,41 @@ public class BattleshipsApplication extends GenericApplication {
         try {
             Bitmap bitmap;
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.GRAY);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship_ball128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship_ball128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.BLACK);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.BLACK);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship_up128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship_up128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.BLACK);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship_down128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship_down128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.BLACK);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship_left128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship_left128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.BLACK);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship_right128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship_right128.png");
             shipParts.add(bitmap);
             shipPartsColor.add(Color.BLACK);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_water128.png"));
+            bitmap = decodeAsset(assetManager, "cell_water128.png");
             shipParts.add(bitmap);
             // A null colour means drawThumbnail applies no colour filter, so the water image keeps
             // its own colours.
             shipPartsColor.add(null);
 
-            bitmap = BitmapFactory.decodeStream(assetManager.open("cell_ship128.png"));
+            bitmap = decodeAsset(assetManager, "cell_ship128.png");
             shipParts.add(bitmap);
             // Translucent tint used for water cells in thumbnails under 16 px per cell; it must
             // stay the last entry.
@@ -181,6 +181,13 @@ public class BattleshipsApplication extends GenericApplication {
 
     private static ArrayList<Bitmap> shipParts;
     private static ArrayList<Integer> shipPartsColor;
+
+    /** Decodes an image from the assets and closes its stream. */
+    private static Bitmap decodeAsset(AssetManager assetManager, String fileName) throws IOException {
+        try (InputStream stream = assetManager.open(fileName)) {
+            return BitmapFactory.decodeStream(stream);
+        }
+    }
 
     /**
      * The column argument is a linear cell index, not a grid column: it is passed straight to
@@ -481,9 +488,9 @@ public class BattleshipsApplication extends GenericApplication {
 
                     // An asset that fails to open here throws out of builtinVolumes, and the
                     // volumes after this one are not set up.
-                    Bitmap smallThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/Battleships.Vol.1060 - library.png"));
+                    Bitmap smallThumbnail = decodeAsset(am, "volumes/images/Battleships.Vol.1060 - library.png");
                     volume.setSmallThumbnail(smallThumbnail);
-                    Bitmap largeThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/Battleships.Vol.1060 - puzzles.png"));
+                    Bitmap largeThumbnail = decodeAsset(am, "volumes/images/Battleships.Vol.1060 - puzzles.png");
                     volume.setLargeThumbnail(largeThumbnail);
 
                     is = am.open("volumes/Battleships.Vol.1060 - Very Easy Starters.xml");
@@ -503,6 +510,7 @@ public class BattleshipsApplication extends GenericApplication {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    is.close();
                 }
 
                 // Runs whether or not the volume was rebuilt.
@@ -526,9 +534,9 @@ public class BattleshipsApplication extends GenericApplication {
                     volume.setName(getResources().getString(R.string.BatInternalVolumeName1).replace(" - ", "\n"));
                     volume.setInfoPuzzlesCount(40);
 
-                    Bitmap smallThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/thumbnail_library_01.png"));
+                    Bitmap smallThumbnail = decodeAsset(am, "volumes/images/thumbnail_library_01.png");
                     volume.setSmallThumbnail(smallThumbnail);
-                    Bitmap largeThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/thumbnail_puzzles_01.png"));
+                    Bitmap largeThumbnail = decodeAsset(am, "volumes/images/thumbnail_puzzles_01.png");
                     volume.setLargeThumbnail(largeThumbnail);
 
                     is = am.open("volumes/Battleships_Vol1.xml");
@@ -544,6 +552,7 @@ public class BattleshipsApplication extends GenericApplication {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    is.close();
                 }
 
                 Log.i("volume %s with %d puzzles, total volumes = %d", volume.getVolumeId(), volume.getPuzzles().size(), GenVolumesManager.getSharedManager().getFamily().getVolumes().size());
@@ -566,9 +575,9 @@ public class BattleshipsApplication extends GenericApplication {
                     volume.setName(getResources().getString(R.string.BatInternalVolumeName2).replace(" - ", "\n"));
                     volume.setInfoPuzzlesCount(40);
 
-                    Bitmap smallThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/thumbnail_library_02.png"));
+                    Bitmap smallThumbnail = decodeAsset(am, "volumes/images/thumbnail_library_02.png");
                     volume.setSmallThumbnail(smallThumbnail);
-                    Bitmap largeThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/thumbnail_puzzles_02.png"));
+                    Bitmap largeThumbnail = decodeAsset(am, "volumes/images/thumbnail_puzzles_02.png");
                     volume.setLargeThumbnail(largeThumbnail);
 
                     is = am.open("volumes/Battleships_Vol2.xml");
@@ -584,6 +593,7 @@ public class BattleshipsApplication extends GenericApplication {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    is.close();
                 }
 
                 Log.i("volume %s with %d puzzles, total volumes = %d", volume.getVolumeId(), volume.getPuzzles().size(), GenVolumesManager.getSharedManager().getFamily().getVolumes().size());
@@ -606,9 +616,9 @@ public class BattleshipsApplication extends GenericApplication {
                     volume.setName(getResources().getString(R.string.BatInternalVolumeName3).replace(" - ", "\n"));
                     volume.setInfoPuzzlesCount(40);
 
-                    Bitmap smallThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/thumbnail_library_03.png"));
+                    Bitmap smallThumbnail = decodeAsset(am, "volumes/images/thumbnail_library_03.png");
                     volume.setSmallThumbnail(smallThumbnail);
-                    Bitmap largeThumbnail = BitmapFactory.decodeStream(am.open("volumes/images/thumbnail_puzzles_03.png"));
+                    Bitmap largeThumbnail = decodeAsset(am, "volumes/images/thumbnail_puzzles_03.png");
                     volume.setLargeThumbnail(largeThumbnail);
 
                     is = am.open("volumes/Battleships_Vol3.xml");
@@ -624,6 +634,7 @@ public class BattleshipsApplication extends GenericApplication {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    is.close();
                 }
 
                 Log.i("volume %s with %d puzzles, total volumes = %d", volume.getVolumeId(), volume.getPuzzles().size(), GenVolumesManager.getSharedManager().getFamily().getVolumes().size());
