@@ -8,15 +8,15 @@ import com.valvodex.generic.GenPuzzleActivity;
 public class BatPuzzleActivity extends GenPuzzleActivity {
 	private static native boolean nativeIsPencilMarks();
 	private static native void nativePencilMarksToggle();
-	private boolean pencilarksButtonOn = false;
+	private boolean pencilMarksButtonOn = false;
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem btnPencilMarks = (MenuItem)menu.findItem(R.id.barbutton_pencilmarks);
+		MenuItem btnPencilMarks = menu.findItem(R.id.barbutton_pencilmarks);
 		
 		// A solved puzzle always shows the plain icon, whatever the toggle state.
-		btnPencilMarks.setIcon((this.isPuzzleSolved || !this.pencilarksButtonOn) ? R.drawable.barbutton_pencilmarks : R.drawable.barbutton_pencilmarks_on);
+		btnPencilMarks.setIcon((this.isPuzzleSolved || !this.pencilMarksButtonOn) ? R.drawable.barbutton_pencilmarks : R.drawable.barbutton_pencilmarks_on);
 		btnPencilMarks.setEnabled(!this.isPuzzleSolved);
 		btnPencilMarks.getIcon().setAlpha(this.isPuzzleSolved   ? 130 : 255);
 		return super.onPrepareOptionsMenu(menu);
@@ -30,7 +30,7 @@ public class BatPuzzleActivity extends GenPuzzleActivity {
     	// write and the menu rebuild are posted to the UI thread.
     	runOnUiThread(new Runnable() {
             public void run() {
-            	pencilarksButtonOn = isPencilmarksMode;
+            	pencilMarksButtonOn = isPencilmarksMode;
             	invalidateOptionsMenu();
             }
         });
@@ -44,8 +44,8 @@ public class BatPuzzleActivity extends GenPuzzleActivity {
 	    {
 	    	// The local flag and icon flip at once. The native toggle is queued on the GL thread,
 	    	// so the two agree only after it runs.
-	    	this.pencilarksButtonOn = !this.pencilarksButtonOn;
-   		    item.setIcon(this.pencilarksButtonOn ? R.drawable.barbutton_pencilmarks_on : R.drawable.barbutton_pencilmarks);
+	    	this.pencilMarksButtonOn = !this.pencilMarksButtonOn;
+   		    item.setIcon(this.pencilMarksButtonOn ? R.drawable.barbutton_pencilmarks_on : R.drawable.barbutton_pencilmarks);
 	    	
 	    	runOnGLThread(new Runnable() {
 				public void run() {
