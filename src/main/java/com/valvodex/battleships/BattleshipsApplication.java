@@ -190,25 +190,23 @@ public class BattleshipsApplication extends GenericApplication {
     }
 
     /**
-     * The column argument is a linear cell index, not a grid column: it is passed straight to
-     * getCellCurrent and getCellPosition. Returns the image and the optional SRC_IN tint for that
-     * cell.
+     * Returns the image and the optional SRC_IN tint for the cell at this index.
      */
-    private Pair<Bitmap, Integer> getShipPartAt(int column, BatModelBoard model, float thumbnailCellSize) {
-        final int cellValue = model.getCellCurrent(column);
+    private Pair<Bitmap, Integer> getShipPartAt(int cellIndex, BatModelBoard model, float thumbnailCellSize) {
+        final int cellValue = model.getCellCurrent(cellIndex);
         if (cellValue != BatModelBoard.BAT_CELL_WATER && cellValue != BatModelBoard.BAT_CELL_WATER_INITIAL) {
             int shipPart;
 
             // Given ship cells take their shape from the puzzle's given parts rather than from the
             // player's marks.
             if (cellValue == BatModelBoard.BAT_CELL_SHIP_INITIAL) {
-                BatModelBoard.ShipSegments segment = model.getGivenShipsParts().get(column);
+                BatModelBoard.ShipSegments segment = model.getGivenShipsParts().get(cellIndex);
                 return new Pair<>(shipParts.get(segment.ordinal()), shipPartsColor.get(segment.ordinal()));
             } else {
                 // A completed ship of one cell is drawn as a ball. Longer ships get end caps at
                 // the first and last cells of the set, in its iteration order, and middle pieces
                 // elsewhere.
-                HashSet<Integer> shipWithCell = model.getCompletedShipWithCell(column, false);
+                HashSet<Integer> shipWithCell = model.getCompletedShipWithCell(cellIndex, false);
                 if (shipWithCell != null) {
                     if (shipWithCell.size() == 1) {
                         shipPart = BatModelBoard.ShipSegments.ShipSegmentBall.ordinal();
@@ -227,13 +225,13 @@ public class BattleshipsApplication extends GenericApplication {
                             // cells. Any positive difference counts as horizontal; otherwise the
                             // ship is drawn vertical.
                             horizontal = (positionEnd.getCol() - positionBegin.getCol()) > 0;
-                            if (shipCellsBegin == column) {
+                            if (shipCellsBegin == cellIndex) {
                                 if (horizontal)
                                     shipPart = BatModelBoard.ShipSegments.ShipSegmentLeft.ordinal();
                                 else
                                     shipPart = BatModelBoard.ShipSegments.ShipSegmentUp.ordinal();
                                 return new Pair<>(shipParts.get(shipPart), shipPartsColor.get(shipPart));
-                            } else if (shipCellsEnd == column) {
+                            } else if (shipCellsEnd == cellIndex) {
                                 if (horizontal)
                                     shipPart = BatModelBoard.ShipSegments.ShipSegmentRight.ordinal();
                                 else
@@ -250,10 +248,10 @@ public class BattleshipsApplication extends GenericApplication {
                 // For a cell that is not part of a completed ship, a cross conflict shows the
                 // unknown segment; otherwise the model decides which partial segment fits.
                 BatModelBoard.ShipSegments segment;
-                if (model.getIsCellWithCrossConflict(column)) {
+                if (model.getIsCellWithCrossConflict(cellIndex)) {
                     segment = BatModelBoard.ShipSegments.ShipSegmentUnknown;
                 } else {
-                    segment = model.getIncompleteShipSegment(column);
+                    segment = model.getIncompleteShipSegment(cellIndex);
                 }
                 return new Pair<>(shipParts.get(segment.ordinal()), shipPartsColor.get(segment.ordinal()));
             }
@@ -283,17 +281,17 @@ public class BattleshipsApplication extends GenericApplication {
         GenModelPosition rawPosition;
         Map<Bitmap, Bitmap> bitmapCache = new HashMap<>();
 
-        for (int column = 0; column < model.getCellsCount(); ++column) {
-            if (model.getCellCurrent(column) == BatModelBoard.BAT_CELL_EMPTY)
+        for (int cellIndex = 0; cellIndex < model.getCellsCount(); ++cellIndex) {
+            if (model.getCellCurrent(cellIndex) == BatModelBoard.BAT_CELL_EMPTY)
                 continue;
 
-            rawPosition = model.getCellPosition(column);
+            rawPosition = model.getCellPosition(cellIndex);
             // The +1 puts each image just inside the grid line to its top-left, and scaling to
             // cellSize-1 makes the image end before the next line. With a cell size of 8.7, the
             // cell in column 2 starts at round(17.4+1) = 18 and is round(7.7) = 8 px wide.
             cellPosition = new Point(Math.round(rawPosition.getCol() * thumbnailCellSize + thumbnailOffset + 1), Math.round(rawPosition.getRow() * thumbnailCellSize + thumbnailOffset + 1));
 
-            shipPartBitmap = getShipPartAt(column, model, thumbnailCellSize);
+            shipPartBitmap = getShipPartAt(cellIndex, model, thumbnailCellSize);
 
             paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
             paint.setStyle(Style.FILL);
