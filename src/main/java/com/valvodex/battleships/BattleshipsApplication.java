@@ -309,20 +309,20 @@ public class BattleshipsApplication extends GenericApplication {
             canvas.drawBitmap(cellImage, cellPosition.x, cellPosition.y, paint);
         }
 
-        Paint routePaint = new Paint();
+        Paint gridLinePaint = new Paint();
         // Line width is density/3, capped at 1. Below 1 px, for example 0.67 at density 2, a 1 px
         // stroke is drawn in a lighter gray instead of a thinner line. At density 3 or more the
         // plain gray 1 px line is used.
         float cellLineWidth = Math.min(1.0f, density / (float) 3.0);
         int cellLineColor = Color.rgb(204, 204, 204);
 
-        routePaint.setStyle(Style.STROKE);
+        gridLinePaint.setStyle(Style.STROKE);
         if (cellLineWidth < 1.0f) {
-            routePaint.setStrokeWidth(1);
-            routePaint.setColor(GenGraphicUtils.makeGrayColorLighter(cellLineColor, cellLineWidth, 200));
+            gridLinePaint.setStrokeWidth(1);
+            gridLinePaint.setColor(GenGraphicUtils.makeGrayColorLighter(cellLineColor, cellLineWidth, 200));
         } else {
-            routePaint.setStrokeWidth(cellLineWidth);
-            routePaint.setColor(cellLineColor);
+            gridLinePaint.setStrokeWidth(cellLineWidth);
+            gridLinePaint.setColor(cellLineColor);
         }
 
         float coordinateX;
@@ -330,13 +330,13 @@ public class BattleshipsApplication extends GenericApplication {
         // border rectangle below.
         for (int column = 1; column < model.getColsCount(); ++column) {
             coordinateX = Math.round(column * thumbnailCellSize + thumbnailOffset);
-            canvas.drawLine(coordinateX, 0, coordinateX, canvasHeight, routePaint);
+            canvas.drawLine(coordinateX, 0, coordinateX, canvasHeight, gridLinePaint);
         }
 
         float coordinateY;
         for (int row = 1; row < model.getRowsCount(); ++row) {
             coordinateY = Math.round(row * thumbnailCellSize + thumbnailOffset);
-            canvas.drawLine(0, coordinateY, canvasWidth, coordinateY, routePaint);
+            canvas.drawLine(0, coordinateY, canvasWidth, coordinateY, gridLinePaint);
         }
 
         // Right and bottom are width-1 and height-1 so the 1 px stroke stays on the bitmap.
