@@ -313,7 +313,7 @@ public class BattleshipsApplication extends GenericApplication {
         // Line width is density/3, capped at 1. Below 1 px, for example 0.67 at density 2, a 1 px
         // stroke is drawn in a lighter gray instead of a thinner line. At density 3 or more the
         // plain gray 1 px line is used.
-        float cellLineWidth = Math.min(1.0f, density / (float) 3.0);
+        float cellLineWidth = Math.min(1.0f, density / 3.0f);
         int cellLineColor = Color.rgb(204, 204, 204);
 
         gridLinePaint.setStyle(Style.STROKE);
@@ -465,7 +465,7 @@ public class BattleshipsApplication extends GenericApplication {
 
         {
             {
-                String volumeKey = new String("com.valvodex.Battleships.Vol.1060");
+                String volumeKey = "com.valvodex.Battleships.Vol.1060";
                 // Lowercased with Locale.ROOT so the id does not change with the device language,
                 // as it would with the dotless i of Turkish.
                 volumeKey = volumeKey.toLowerCase(Locale.ROOT);
@@ -516,7 +516,7 @@ public class BattleshipsApplication extends GenericApplication {
             }
 
             {
-                String volumeKey = new String("com.valvodex.Battleships.Vol.1");
+                String volumeKey = "com.valvodex.Battleships.Vol.1";
                 volumeKey = volumeKey.toLowerCase(Locale.ROOT);
                 volume = GenVolumesManager.getSharedManager().getFamily().getVolumeWithId(volumeKey);
                 boolean needsSetup = volume == null || volume.getPuzzlesCount() == 0;
@@ -557,7 +557,7 @@ public class BattleshipsApplication extends GenericApplication {
             }
 
             {
-                String volumeKey = new String("com.valvodex.Battleships.Vol.2");
+                String volumeKey = "com.valvodex.Battleships.Vol.2";
                 volumeKey = volumeKey.toLowerCase(Locale.ROOT);
                 volume = GenVolumesManager.getSharedManager().getFamily().getVolumeWithId(volumeKey);
                 boolean needsSetup = volume == null || volume.getPuzzlesCount() == 0;
@@ -598,7 +598,7 @@ public class BattleshipsApplication extends GenericApplication {
             }
 
             {
-                String volumeKey = new String("com.valvodex.Battleships.Vol.3");
+                String volumeKey = "com.valvodex.Battleships.Vol.3";
                 volumeKey = volumeKey.toLowerCase(Locale.ROOT);
                 volume = GenVolumesManager.getSharedManager().getFamily().getVolumeWithId(volumeKey);
                 boolean needsSetup = volume == null || volume.getPuzzlesCount() == 0;
