@@ -133,47 +133,47 @@ public class BattleshipsApplication extends GenericApplication {
         float progress = 0;
 
         BatFormatData puzzle;
-        BatFormatSave progress_data;
+        BatFormatSave progressData;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
         try {
             SAXParser sp = spf.newSAXParser();
 
-            InputSource is2 = new InputSource(new StringReader(xmlPuzzle));
+            InputSource puzzleSource = new InputSource(new StringReader(xmlPuzzle));
             puzzle = new BatFormatData();
-            sp.parse(is2, puzzle);
+            sp.parse(puzzleSource, puzzle);
 
-            InputSource is3 = new InputSource(new StringReader(xmlProgress));
-            progress_data = new BatFormatSave();
-            sp.parse(is3, progress_data);
+            InputSource progressSource = new InputSource(new StringReader(xmlProgress));
+            progressData = new BatFormatSave();
+            sp.parse(progressSource, progressData);
         } catch (Exception ignored) {
             return progress;
         }
 
         BatModelBoard model = new BatModelBoard();
-        model.init(puzzle, progress_data);
+        model.init(puzzle, progressData);
 
         if (model.getIsSolved()) {
             progress = 1;
         } else {
-            float progresscells = 0;
+            float placedShipCells = 0;
             // The loop runs over the progress grid and reads the puzzle grid at the same index, so
             // the puzzle source must be at least as long.
-            int cellsg = progress_data.getSource().size();
+            int progressCellsCount = progressData.getSource().size();
 
-            for (int i = 0; i < cellsg; ++i) {
-                final int cell1 = puzzle.getSource().get(i);
-                final int cell2 = progress_data.getSource().get(i);
-                if (cell1 == BatModelBoard.BAT_CELL_SHIP) {
+            for (int i = 0; i < progressCellsCount; ++i) {
+                final int puzzleCell = puzzle.getSource().get(i);
+                final int progressCell = progressData.getSource().get(i);
+                if (puzzleCell == BatModelBoard.BAT_CELL_SHIP) {
                     // progress holds the count of solution ship cells until the division below.
                     ++progress;
-                    if (cell2 == BatModelBoard.BAT_CELL_SHIP)
-                        ++progresscells;
+                    if (progressCell == BatModelBoard.BAT_CELL_SHIP)
+                        ++placedShipCells;
                 }
             }
 
             // With no ship cell in the solution this is 0f/0f, which yields NaN.
-            progress = progresscells / progress;
+            progress = placedShipCells / progress;
         }
 
         return progress;
@@ -356,25 +356,25 @@ public class BattleshipsApplication extends GenericApplication {
         Bitmap[] thumbnails = new Bitmap[2];
 
         BatFormatData puzzle;
-        BatFormatSave progress_data;
+        BatFormatSave progressData;
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
         try {
             SAXParser sp = spf.newSAXParser();
 
-            InputSource is2 = new InputSource(new StringReader(xmlPuzzle));
+            InputSource puzzleSource = new InputSource(new StringReader(xmlPuzzle));
             puzzle = new BatFormatData();
-            sp.parse(is2, puzzle);
+            sp.parse(puzzleSource, puzzle);
 
-            InputSource is3 = new InputSource(new StringReader(xmlProgress));
-            progress_data = new BatFormatSave();
-            sp.parse(is3, progress_data);
+            InputSource progressSource = new InputSource(new StringReader(xmlProgress));
+            progressData = new BatFormatSave();
+            sp.parse(progressSource, progressData);
         } catch (Exception ignored) {
             return thumbnails;
         }
 
         BatModelBoard model = new BatModelBoard();
-        model.init(puzzle, progress_data);
+        model.init(puzzle, progressData);
 
         float thumbnailOffset;
         float thumbnailCellSize;
