@@ -194,9 +194,9 @@ public class BatModelBoard extends GenModelBoard<Integer>
         // cells up by row and column.
         for (int row = 0; row < batData.getHeight(); ++row)
         {
-            ArrayList<Integer> inds = (ArrayList<Integer>)batData.getPlacement().getRows().get(row);
+            ArrayList<Integer> rowCellIndexes = batData.getPlacement().getRows().get(row);
             for (int col = 0; col < batData.getWidth(); ++col)
-                setCellIndex(inds.get(col).intValue(), row, col);
+                setCellIndex(rowCellIndexes.get(col).intValue(), row, col);
         }
 
         rowHints.clear();
@@ -607,9 +607,9 @@ public class BatModelBoard extends GenModelBoard<Integer>
         // column. A Ball is valid only as a one-cell ship.
         for (GenModelPosition shipPart : shipParts)
         {
-            int cellIndex2 = getCellIndex(shipPart.getRow(), shipPart.getCol());
+            int shipPartIndex = getCellIndex(shipPart.getRow(), shipPart.getCol());
 
-            ShipSegments segment = givenShipsParts.get(cellIndex2);
+            ShipSegments segment = givenShipsParts.get(shipPartIndex);
             if (segment == null)
                 continue;
 
